@@ -1,0 +1,14 @@
+package com.zalteto.RicohRecipes
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+
+internal object `ComposableSingletons$RecipeDetailKt` {
+  /**
+   * The RowScope receiver means this label can only fill a row-scoped content slot.
+   */
+  internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    Text("Open Webpage")
+  }
+}
