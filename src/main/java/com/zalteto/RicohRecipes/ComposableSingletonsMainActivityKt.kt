@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import java.util.Locale
 
-internal object `ComposableSingletons$MainActivityKt` {
+internal object ComposableSingletonsMainActivityKt {
   internal val `lambda-1`: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.Sort, "", tint = Color.White)
   }

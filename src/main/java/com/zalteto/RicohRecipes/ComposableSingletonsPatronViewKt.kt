@@ -12,7 +12,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import java.util.Locale
 
-internal object `ComposableSingletons$PatronViewKt` {
+internal object ComposableSingletonsPatronViewKt {
   internal val `lambda-1`: @Composable RowScope.() -> Unit = {
     Text("Subscribe".uppercase(Locale.getDefault()))
   }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$RecipeDetailKt` {
+internal object ComposableSingletonsRecipeDetailKt1 {
   /**
    * The RowScope receiver means this label can only fill a row-scoped content slot.
    */

@@ -6,8 +6,8 @@ import androidx.compose.runtime.State
 class FavoriteClick(private val isPatron: State<Boolean>, private val recipe: Recipe, private val activity: MainActivity) :
     Function0<Unit> {
     override fun invoke() {
-        // Favoriting is currently unlocked for everyone, patron or not.
-        if (isPatron.value || true) {
+        // Favoriting is unlocked for patrons.
+        if (isPatron.value) {
             // Toggles this recipe's ID in the favourites held by RecipeDataObserver, passing the
             // activity along.
             RecipeDataObserver.toggleFavorites(recipe.recipeID, activity)

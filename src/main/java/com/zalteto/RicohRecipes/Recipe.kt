@@ -42,11 +42,9 @@ data class Recipe(val dict: Map<ExcelHeader, String>) {
         .sorted()
         .joinToString("\n")
 
-    // Subscription gating is currently disabled: always reports false.
     val isSubscription: Boolean get() = (this.dict[ExcelHeader.Subscription] ?: "")
         .trim()
         .lowercase(Locale.getDefault()) == "yes"
-        && false
 
     /**
      * Expects e.g. "03/15/2021". A missing or unparsable value becomes today, so it can differ

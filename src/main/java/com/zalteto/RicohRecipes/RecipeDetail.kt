@@ -51,7 +51,7 @@ fun RecipeDetail(recipe: Recipe, activity: MainActivity) {
     var note = remember { mutableStateOf(fxNotes.getString(key, "") ?: "") }
     // Starts as false until the LiveData emits, so subscription recipes show the patron blocks
     // first.
-    val isPatron by SubscriptionObserver.isPatron().observeAsState(false)
+    val isPatron by SubscriptionObserver.isPatron.observeAsState(false)
 
     val scope = rememberCoroutineScope()
     val interactionSource: MutableInteractionSource = remember { MutableInteractionSource() }
@@ -63,7 +63,7 @@ fun RecipeDetail(recipe: Recipe, activity: MainActivity) {
         item {
             // Settings are shown to patrons, or to anyone for recipes that are not subscription
             // ones.
-            if (isPatron || !recipe.isSubscription()) {
+            if (isPatron || !recipe.isSubscription) {
                 Box(modifier = Modifier
                     .padding(vertical = 18.dp)
                     .padding(start = 16.dp)) {
@@ -94,7 +94,7 @@ fun RecipeDetail(recipe: Recipe, activity: MainActivity) {
             Column(modifier = Modifier.padding(top = 48.dp)) {
                 // Shown whether or not the recipe settings are locked.
                 RecipeDataRow(name = "CAMERAS",
-                    value = recipe.getCameraLines(),
+                    value = recipe.cameraLines,
                     verticalAlignment = Alignment.Top)
                 Divider(modifier = Modifier.padding(horizontal = 16.dp))
             }
@@ -143,14 +143,14 @@ fun RecipeImagesRow(recipe: Recipe) {
             SmallHeader(text = "SAMPLES")
             Spacer(modifier = Modifier.weight(1.0f))
         }
-        val urls = recipe.getPhotographURLS()
+        val urls = recipe.photographURLS
         LazyRow{
             items(urls.size) { i ->
                 val url = urls[i]
                 // The first and last images get a 16dp outer margin to line up with the rest of
                 // the screen; between images the gap is 8dp.
-                val isFirst = recipe.getPhotographURLS().firstOrNull() == url
-                val isLast = recipe.getPhotographURLS().lastOrNull() == url
+                val isFirst = recipe.photographURLS.firstOrNull() == url
+                val isLast = recipe.photographURLS.lastOrNull() == url
                 Box(modifier = Modifier
                     .padding(start = if (isFirst) 16.dp else 8.dp)
                     .padding(end = if (isLast) 16.dp else 0.dp)) {
@@ -193,4 +193,21 @@ fun SmallHeader(text: String) {
             fontFamily = FontFamily.Monospace,
         )
     ))
+}
+
+@Composable
+fun notesHeader() {
+    Box(modifier = Modifier
+        .padding(vertical = 18.dp)
+        .padding(start = 16.dp)) {
+        Row(verticalAlignment = Alignment.Top) {
+            SmallHeader(text = "NOTES")
+            Spacer(modifier = Modifier.weight(1f))
+        }
+    }
+}
+
+@Composable
+fun footer() {
+    Spacer(modifier = Modifier.size(48.dp))
 }

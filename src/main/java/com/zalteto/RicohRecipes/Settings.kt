@@ -39,14 +39,14 @@ import androidx.navigation.NavController
 @Composable
 fun Settings(navController: NavController, activity: MainActivity) {
     // Starts as false and shows that until the subscription LiveData emits its first value.
-    val isPatron by SubscriptionObserver.isPatron().observeAsState(false)
+    val isPatron by SubscriptionObserver.isPatron.observeAsState(false)
 
     val context = LocalContext.current
 
     LazyColumn {
         item {
-            // The patron row is always shown, whatever the subscription state.
-            if (isPatron || true) {
+            // Patrons see the thank-you row; others get a row that opens the patron screen.
+            if (isPatron) {
                 // Horizontal and vertical padding together give a 16dp inset on every side, the
                 // same as each BasicButtonRow, so the rows line up.
                 Row(
