@@ -17,11 +17,19 @@ import java.net.URLStreamHandler
 object SheetHost {
     const val HOST = "data.example"
 
-    /** The folder whose files the host serves, by their names. */
-    var folder = File("stubs/sheethost")
+    /**
+     * The folder whose files the host serves, by their names. It is kept JVM-wide, as the server and
+     * the URL handler are, since each Robolectric sandbox loads this object again.
+     */
+    var folder: File
+        get() = File(System.getProperty("sheethost.folder", "stubs/sheethost"))
+        set(value) {
+            System.setProperty("sheethost.folder", value.path)
+        }
 
-    private val server: HttpServer by lazy {
-        HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    fun install() {
+        if (System.getProperty("sheethost.port") != null) return
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange ->
                 val file = File(folder, exchange.requestURI.path.removePrefix("/"))
                 val body = if (file.isFile) file.readBytes() else null
@@ -31,14 +39,8 @@ object SheetHost {
             }
             start()
         }
-    }
-
-    private var installed = false
-
-    fun install() {
-        if (installed) return
-        installed = true
         val port = server.address.port
+        System.setProperty("sheethost.port", "$port")
         URL.setURLStreamHandlerFactory { protocol ->
             if (protocol != "https") null else object : URLStreamHandler() {
                 override fun openConnection(url: URL): URLConnection {
