@@ -26,6 +26,7 @@ import androidx.compose.material.OutlinedButton
 import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
+import androidx.compose.material.primarySurface
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Camera
 import androidx.compose.material.icons.filled.Star
@@ -303,7 +304,12 @@ fun RicohRecipesActions(
     }
     if (route == "recipes") {
         IconButton(onClick = OpenSortDropdown(showSortDropdown), content = ComposableSingletonsMainActivityKt.`lambda-1`)
-        DropdownMenu(expanded = showSortDropdown.value, onDismissRequest = CloseSortDropdown(showSortDropdown)) {
+        // The menu takes the top bar's colour, on which the white sort labels stay readable.
+        DropdownMenu(
+            expanded = showSortDropdown.value,
+            onDismissRequest = CloseSortDropdown(showSortDropdown),
+            modifier = Modifier.background(MaterialTheme.colors.primarySurface)
+        ) {
             SortDropdownItems(currentSort, showSortDropdown).invoke(this)
         }
     }

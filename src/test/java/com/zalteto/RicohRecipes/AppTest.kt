@@ -142,6 +142,8 @@ class AppTest {
         topBarButton(left = true).performClick()
         assertEquals(listOf("Film", "Kodachrome", "Tri-X", "Street", "Night Street", "Vivid Summer"),
             texts().filter { it != "FILTER" && it != "All" && it != "Recipes" })
+        rule.onNode(hasText("Vivid Summer") and hasContentDescription("")).assertExists()
+        rule.onNode(hasText("Kodachrome") and hasContentDescription("")).assertDoesNotExist()
     }
 
     @Test
@@ -188,6 +190,10 @@ class AppTest {
             t.take(19))
         tap("VIEW GUIDE")
         assertEquals("https://data.example/guides/kodachrome", viewed().dataString)
+        topBarButton(left = true).performClick()
+        tap("Vivid Summer")
+        rule.onNodeWithText("This is a bonus recipe").assertExists()
+        rule.onNodeWithText("RECIPE").assertDoesNotExist()
     }
 
     @Test
@@ -217,6 +223,7 @@ class AppTest {
         assertEquals(setOf("2"), RecipeDataObserver.favorites.value)
         topBarButton(left = true).performClick()
         assertEquals(listOf("Tri-X", "Kodachrome", "Night Street", "Vivid Summer"), rows())
+        rule.onNode(hasText("Tri-X") and hasContentDescription("")).assertExists()
         launch()
         assertEquals(listOf("Tri-X", "Kodachrome", "Night Street", "Vivid Summer"), rows())
     }
