@@ -96,13 +96,12 @@ class AppTest {
     private fun viewed(): Intent = shadowOf(rule.run { ApplicationProvider.getApplicationContext<android.app.Application>() })
         .nextStartedActivity.also { assertEquals(Intent.ACTION_VIEW, it.action) }
 
-    private fun becomePatron() {
-        Purchases.sellForTest("$4.99")
+    /** From the Recipes screen through Settings to the patron screen, and Become a Patron there. */
+    private fun buyPatron(price: String) {
         topBarButton(left = true).performClick()
         tap("Become a Ricoh Recipes Patron")
+        rule.onNodeWithText("$price/year").assertExists()
         tap("Become a Patron")
-        rule.onNodeWithText("You are a Ricoh Recipes Patron").assertExists()
-        topBarButton(left = true).performClick()
     }
 
     @Test
@@ -216,7 +215,10 @@ class AppTest {
         rule.onNodeWithContentDescription("Favorite").performClick()
         assertEquals("Become a Patron to unlock favoriting and other advanced features.", ShadowToast.getTextOfLatestToast())
         topBarButton(left = true).performClick()
-        becomePatron()
+        Purchases.sellForTest("$4.99")
+        buyPatron("")
+        rule.onNodeWithText("You are a Ricoh Recipes Patron").assertExists()
+        topBarButton(left = true).performClick()
         tap("Tri-X")
         rule.onNodeWithContentDescription("Favorite").performClick()
         rule.waitForIdle()
@@ -255,10 +257,7 @@ class AppTest {
     fun patronScreenStaysUnpaidUntilATestSellsAndRestoreSyncsOnce() {
         launch()
         assertEquals(1, Purchases.syncs)
-        topBarButton(left = true).performClick()
-        tap("Become a Ricoh Recipes Patron")
-        rule.onNodeWithText("/year").assertExists()
-        tap("Become a Patron")
+        buyPatron("")
         assertFalse(SubscriptionObserver.isPatron.value!!)
         assertEquals("Patron", texts().last())
         tap("Restore Purchase")
@@ -267,10 +266,7 @@ class AppTest {
         Purchases.sellForTest("$4.99")
         launch()
         assertEquals(0, Purchases.syncs)
-        topBarButton(left = true).performClick()
-        tap("Become a Ricoh Recipes Patron")
-        rule.onNodeWithText("$4.99/year").assertExists()
-        tap("Become a Patron")
+        buyPatron("$4.99")
         assertEquals("Settings", texts().last())
         assertTrue(SubscriptionObserver.isPatron.value!!)
     }
