@@ -93,7 +93,7 @@ class AppTest {
 
     private fun tap(text: String) = rule.onNodeWithText(text).performClick()
 
-    private fun viewed(): Intent = shadowOf(rule.run { ApplicationProvider.getApplicationContext<android.app.Application>() })
+    private fun viewed(): Intent = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
         .nextStartedActivity.also { assertEquals(Intent.ACTION_VIEW, it.action) }
 
     /** From the Recipes screen through Settings to the patron screen, and Become a Patron there. */
