@@ -6,6 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.toMutableStateList
 import androidx.lifecycle.MutableLiveData
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
@@ -37,7 +38,8 @@ object RecipeDataObserver {
             tryToUseDataFromString(activity, it)
         }
 
-        val volleyQueue = Volley.newRequestQueue(activity)
+        // One queue serves every fetch, so its threads are started once and not again on each call.
+        val volleyQueue = queue ?: Volley.newRequestQueue(activity.applicationContext).also { queue = it }
         val stringRequest = StringRequest(
             Request.Method.GET,
             "https://data.example/Ricoh+Recipes.json",
@@ -50,6 +52,9 @@ object RecipeDataObserver {
 
         volleyQueue.add(stringRequest)
     }
+
+
+    private var queue: RequestQueue? = null
 
 
     fun tryToUseDataFromString(activity: MainActivity, string: String) {
@@ -65,8 +70,8 @@ object RecipeDataObserver {
 
 
     /**
-     * The text must be a JSON array whose first element is an object holding a "data" array. Any
-     * other shape, or a parse error, gives null.
+     * The text must be a JSON array whose first element is an object holding a "data" array that
+     * starts with its header row. Any other shape, or a parse error, gives null.
      */
     fun onStringData(string: String): JSONArray? {
         println("got string")
@@ -76,7 +81,7 @@ object RecipeDataObserver {
                 println(jsonData.length())
                 val jsonObject = jsonData[0] as? JSONObject
                 val arr = jsonObject?.optJSONArray("data")
-                if (arr != null) {
+                if (arr?.opt(0) is JSONArray) {
                     return arr
                 }
             }

@@ -123,7 +123,7 @@ class AppTest {
         assertEquals(sample.readText(), cache.readText())
 
         // The next start shows the cache while the host fails, then answers badly.
-        for (body in listOf(null, "[{\"rows\": []}]")) {
+        for (body in listOf(null, "[{\"rows\": []}]", "[{\"data\": []}]", "[{\"data\": [1]}]")) {
             serve(body)
             RecipeDataObserver.recipes.value = emptyList()
             launch()
