@@ -10,15 +10,15 @@ import androidx.compose.ui.graphics.Color
 import java.util.Locale
 
 internal object ComposableSingletonsMainActivityKt {
-  internal val `lambda-1`: @Composable () -> Unit = {
+  internal val sortIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.Sort, "", tint = Color.White)
   }
 
-  internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+  internal val aToZLabel: @Composable RowScope.() -> Unit = {
     Text("A to Z")
   }
 
-  internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+  internal val zToALabel: @Composable RowScope.() -> Unit = {
     Text("Z to A")
   }
 
@@ -26,7 +26,7 @@ internal object ComposableSingletonsMainActivityKt {
    * Uppercasing uses the device locale, so this label varies by region: under a Turkish locale the
    * "i" becomes a dotted capital I.
    */
-  internal val `lambda-4`: @Composable RowScope.() -> Unit = {
+  internal val filterLabel: @Composable RowScope.() -> Unit = {
     Text("Filter".uppercase(Locale.getDefault()))
   }
 }

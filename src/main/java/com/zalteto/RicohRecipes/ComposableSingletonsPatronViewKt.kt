@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import java.util.Locale
 
 internal object ComposableSingletonsPatronViewKt {
-  internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+  internal val subscribeLabel: @Composable RowScope.() -> Unit = {
     Text("Subscribe".uppercase(Locale.getDefault()))
   }
 
@@ -21,7 +21,7 @@ internal object ComposableSingletonsPatronViewKt {
    * merge keeps every body1 setting and overrides only text alignment; the 4 dp vertical padding
    * makes this label taller than Subscribe.
    */
-  internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+  internal val restoreLabel: @Composable RowScope.() -> Unit = {
     Text(
         "Restore".uppercase(Locale.getDefault()),
         modifier = Modifier.padding(vertical = 4.dp),
@@ -33,7 +33,7 @@ internal object ComposableSingletonsPatronViewKt {
    * Same gray, centered subtitle2 style as Privacy Policy, plus 2 dp bottom padding that Privacy
    * Policy lacks.
    */
-  internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+  internal val termsOfUseLabel: @Composable RowScope.() -> Unit = {
     Text(
         "Terms of Use",
         modifier = Modifier.padding(bottom = 2.dp),
@@ -41,7 +41,7 @@ internal object ComposableSingletonsPatronViewKt {
     )
   }
 
-  internal val `lambda-4`: @Composable RowScope.() -> Unit = {
+  internal val privacyPolicyLabel: @Composable RowScope.() -> Unit = {
     Text("Privacy Policy", style = MaterialTheme.typography.subtitle2.merge(TextStyle(Color.Gray, textAlign = TextAlign.Center)))
   }
 }

@@ -303,7 +303,7 @@ fun RicohRecipesActions(
         }
     }
     if (route == "recipes") {
-        IconButton(onClick = OpenSortDropdown(showSortDropdown), content = ComposableSingletonsMainActivityKt.`lambda-1`)
+        IconButton(onClick = OpenSortDropdown(showSortDropdown), content = ComposableSingletonsMainActivityKt.sortIcon)
         // The menu takes the top bar's colour, on which the white sort labels stay readable.
         DropdownMenu(
             expanded = showSortDropdown.value,
@@ -317,7 +317,7 @@ fun RicohRecipesActions(
 
 @Composable
 fun RowScope.FilterRowButtonContent() {
-    ComposableSingletonsMainActivityKt.`lambda-4`(this)
+    ComposableSingletonsMainActivityKt.filterLabel(this)
 }
 
 /**

@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsRecipeDetailKt1 {
+internal object ComposableSingletonsRecipeDetailKt {
   /**
    * The RowScope receiver means this label can only fill a row-scoped content slot.
    */
-  internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+  internal val openWebpageLabel: @Composable RowScope.() -> Unit = {
     Text("Open Webpage")
   }
 }
