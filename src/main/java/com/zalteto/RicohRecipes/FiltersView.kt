@@ -138,14 +138,14 @@ fun FiltersView(filter: MutableState<RecipeFilter>) {
                     ))
                 })
 
-                for(wopt in arrayOf("Color", "B&W")) {
+                for(colorOrBW in arrayOf("Color", "B&W")) {
                     FilterRadioRow(
-                        wopt,
-                        (filter.value.colorOrBW ?: emptyList()).contains(wopt),
+                        colorOrBW,
+                        (filter.value.colorOrBW ?: emptyList()).contains(colorOrBW),
                         onClick = {
                             onUpdatedFilter(filter.value.copy(
                                 effects = null,
-                                colorOrBW = mutableListOf(wopt)
+                                colorOrBW = mutableListOf(colorOrBW)
                             ))
                         })
                 }

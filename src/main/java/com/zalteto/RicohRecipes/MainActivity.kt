@@ -144,7 +144,7 @@ fun RicohRecipes(activity: MainActivity) {
                 actions = {
                     RicohRecipesActions(
                         route = route,
-                        title = recipe,
+                        recipe = recipe,
                         showSortDropdown = showSortDropdown,
                         currentSort = currentSort,
                         isPatron = isPatron,
@@ -290,16 +290,16 @@ fun RicohRecipesNavigationIcon(backButton: Boolean, navController: NavHostContro
 @Composable
 fun RicohRecipesActions(
     route: String?,
-    title: Recipe?,
+    recipe: Recipe?,
     showSortDropdown: MutableState<Boolean>,
     currentSort: MutableState<RecipeDataObserver.RecipeSort>,
     isPatron: State<Boolean>,
     activity: MainActivity,
     favorites: State<Set<String>>
 ) {
-    if (title != null) {
-        IconButton(onClick = FavoriteClick(isPatron, title, activity)) {
-            FavoriteIcon(favorites, title).invoke()
+    if (recipe != null) {
+        IconButton(onClick = FavoriteClick(isPatron, recipe, activity)) {
+            FavoriteIcon(favorites, recipe).invoke()
         }
     }
     if (route == "recipes") {

@@ -180,7 +180,7 @@ object RecipeDataObserver {
         val cameras = filter.cameras
         val effects = filter.effects
         val bwAndColor = filter.colorOrBW
-        val recipe =
+        val filteredRecipes =
             recipes
                 .filter {
                     // Only the first selected value of each filter is checked. An empty or null
@@ -201,7 +201,7 @@ object RecipeDataObserver {
 
         val favorites = favorites.value ?: setOf()
         if (sort == RecipeSort.aToZ) {
-            return recipe
+            return filteredRecipes
                 .sortedBy {
                     it.recipe
                 }
@@ -209,7 +209,7 @@ object RecipeDataObserver {
                     favorites.contains(it.recipeID)
                 }
         } else {
-            return recipe
+            return filteredRecipes
                 .sortedByDescending {
                     it.recipe
                 }
@@ -301,8 +301,7 @@ object RecipeDataObserver {
 
     fun cacheFilter(filter: RecipeFilter, context: Context) {
 
-        // Mode 0 is MODE_PRIVATE, so this is the same "Default" file the other methods read.
-        val editor = context.getSharedPreferences("Default", 0).edit()
+        val editor = context.getSharedPreferences("Default", Context.MODE_PRIVATE).edit()
 
         cacheFilterValues(
             FILTER_CAMERAS_PREFERENCES_KEY,

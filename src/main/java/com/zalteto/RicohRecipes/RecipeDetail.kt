@@ -43,12 +43,12 @@ import com.skydoves.landscapist.glide.GlideImage
 fun RecipeDetail(recipe: Recipe, activity: MainActivity) {
     val  listState: LazyListState = rememberLazyListState()
     val ctx = LocalContext.current
-    val fxNotes = ctx.getSharedPreferences("Default", MODE_PRIVATE)
+    val preferences = ctx.getSharedPreferences("Default", MODE_PRIVATE)
     // One note per recipe, e.g. recipeID 12 gives "RecipeNote12".
     val key = "RecipeNote" + recipe.recipeID
     // Read from preferences only on first composition; afterwards the state and the stored value
     // are updated together on each edit. A missing entry becomes an empty note.
-    var note = remember { mutableStateOf(fxNotes.getString(key, "") ?: "") }
+    var note = remember { mutableStateOf(preferences.getString(key, "") ?: "") }
     // Starts as false until the LiveData emits, so subscription recipes show the patron blocks
     // first.
     val isPatron by SubscriptionObserver.isPatron.observeAsState(false)
@@ -73,13 +73,12 @@ fun RecipeDetail(recipe: Recipe, activity: MainActivity) {
                     }
                 }
                 Column {
-                    // Inside this loop `key` is the header, not the note's preference key.
-                    for (key in ExcelHeader.Recipe.order(recipe.orderType)) {
+                    for (header in ExcelHeader.Recipe.order(recipe.orderType)) {
                         // Fields with no value or an empty string get no row.
-                        if ((recipe.dict[key] ?: "").length > 0) {
+                        if ((recipe.dict[header] ?: "").length > 0) {
                             RecipeDataRow(
-                                name = key.key,
-                                value = recipe.dict[key] ?: ""
+                                name = header.key,
+                                value = recipe.dict[header] ?: ""
                             )
                         }
                     }
@@ -122,7 +121,7 @@ fun RecipeDetail(recipe: Recipe, activity: MainActivity) {
             OutlinedTextField(
                 value = note.value,
                 onValueChange = { note.value = it
-                    val editor = fxNotes.edit()
+                    val editor = preferences.edit()
                     editor.putString(key, it)
                     editor.apply()
                 },
