@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only clears the flag and leaves the chosen sort untouched.
  */
-class CloseSortDropdown(private val sortDropdownIsExpanded: MutableState<Boolean>) : Function0<Unit> {
+class CloseSortDropdown(private val sortDropdownIsExpanded: MutableState<Boolean>) : () -> Unit {
     override fun invoke(){
         sortDropdownIsExpanded.value = false
     }

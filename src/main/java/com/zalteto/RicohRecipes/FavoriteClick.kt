@@ -4,7 +4,7 @@ import android.widget.Toast
 import androidx.compose.runtime.State
 
 class FavoriteClick(private val isPatron: State<Boolean>, private val recipe: Recipe, private val activity: MainActivity) :
-    Function0<Unit> {
+    () -> Unit {
     override fun invoke() {
         // Favoriting is unlocked for patrons.
         if (isPatron.value) {

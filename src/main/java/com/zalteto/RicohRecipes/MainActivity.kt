@@ -54,7 +54,6 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.skydoves.landscapist.glide.GlideImage
 import com.zalteto.RicohRecipes.ui.theme.RicohRecipesTheme
-import kotlin.jvm.internal.Ref
 
 class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -276,7 +275,7 @@ fun RecipeDividerRow(text: String)
 
 @Composable
 fun RicohRecipesTitle(title: String) {
-    AppBarTitle(Ref.ObjectRef<String>().apply { element = title }).invoke()
+    AppBarTitle(title).invoke()
 }
 
 @Composable

@@ -3,7 +3,6 @@ package com.zalteto.RicohRecipes
 import android.content.Context.MODE_PRIVATE
 import android.content.Intent
 import android.os.Bundle
-import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -23,7 +22,6 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
@@ -52,9 +50,6 @@ fun RecipeDetail(recipe: Recipe, activity: MainActivity) {
     // Starts as false until the LiveData emits, so subscription recipes show the patron blocks
     // first.
     val isPatron by SubscriptionObserver.isPatron.observeAsState(false)
-
-    val scope = rememberCoroutineScope()
-    val interactionSource: MutableInteractionSource = remember { MutableInteractionSource() }
 
     LazyColumn(state = listState) {
         item {
