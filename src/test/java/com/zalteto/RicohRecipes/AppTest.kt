@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import sheethost.SheetHost
 import java.io.File
 
-/** Each job, started from MainActivity against the stand-ins and reached by tapping. */
+/** Each feature, started from MainActivity against the stand-ins and reached by tapping. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp")
 class AppTest {

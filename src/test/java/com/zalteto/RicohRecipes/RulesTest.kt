@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.time.LocalDate
 
-/** The preview, then the rules that the jobs rest on. */
+/** The preview, then the rules that the features rest on. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     @get:Rule
